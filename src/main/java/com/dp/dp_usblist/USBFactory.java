@@ -35,7 +35,7 @@ public class USBFactory {
     //发送打印测试页
     public void PrintTestPage(){
         if(is_connecusb()){
-            byte[] command = new byte[0];
+            byte[] command = new byte[]{0x12, 0x54};
             connection.write(command, 0, command.length);
         }
     }
@@ -57,7 +57,7 @@ public class USBFactory {
     }
     //读取状态
     public boolean  Check_Paper(){
-        byte[] is_printer = {};
+        byte[] is_printer = {0x10, 0x04, 0x04};
 
         Sendbyte(is_printer);
         try {
@@ -73,7 +73,7 @@ public class USBFactory {
         String str = CommandBuilder.toHexString(r, 0, r.length);
         str=str.trim();
         boolean bool;
-        if(str.indexOf("")<0&&str.indexOf("")<0&&str.indexOf("50")<0&&str.indexOf("72")<0){
+        if(str.indexOf("1E")<0&&str.indexOf("7E")<0&&str.indexOf("50")<0&&str.indexOf("72")<0){
             bool=true;
         }else{
             bool=false;
@@ -81,7 +81,7 @@ public class USBFactory {
         return bool;
     }
     public String Check_Paper2(){
-        byte[] scancode = {};
+        byte[] scancode = {0x10, 0x04, 0x04};
         Sendbyte(scancode);
         byte[] r = new byte[13];
         try {
@@ -98,7 +98,7 @@ public class USBFactory {
         return str;
     }
     public String Check_Paper552c(){
-        byte[] is_printer = {};
+        byte[] is_printer = {0x10, 0x04, 0x04};
         connection.write(is_printer, 0, is_printer.length);
         byte[] r = new byte[13];
         try {
@@ -122,8 +122,8 @@ public class USBFactory {
     }
     public static byte[] Align(String type){
         byte[] left = new byte[]{0x1b,0x61,0x00};//0
-        byte[] right = new byte[]{};//3
-        byte[] center = new byte[]{};//1  2
+        byte[] right = new byte[]{0x1b,0x61,0x02};//3
+        byte[] center = new byte[]{0x1b,0x61,0x01};//1  2
         byte [] command = left;
         if (type != null){
             if (type.equals("3")){
@@ -139,8 +139,8 @@ public class USBFactory {
     //调置对齐
     public void Align_Type(String type){
         byte[] left = new byte[]{0x1b,0x61,0x00};//0
-        byte[] right = new byte[]{};//3
-        byte[] center = new byte[]{};//1  2
+        byte[] right = new byte[]{0x1b,0x61,0x02};//3
+        byte[] center = new byte[]{0x1b,0x61,0x01};//1  2
         byte [] command = left;
         if (type != null){
             if (type.equals("3")){

@@ -66,7 +66,7 @@ public class CommandBuilder {
 	{
 		byte[] orgData = null;
 		try {
-			orgData = _Content.getBytes("");
+			orgData = _Content.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -132,7 +132,7 @@ public class CommandBuilder {
 	{
 		byte[] orgData = null;
 		try {
-			orgData = _Content.getBytes("");
+			orgData = _Content.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -244,7 +244,7 @@ public class CommandBuilder {
 	{
 		byte[] orgData = null;
 		try {
-			orgData = _Content.getBytes("");
+			orgData = _Content.getBytes("GBK");
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}

@@ -1,0 +1,4 @@
+package com.dp.dp_usblist.printer;
+
+public class UsbHelper {
+}
