@@ -45,7 +45,7 @@ public class ReceiptTest extends PrinterTestBase {
     @Test
     public void scalesPictureDownOnlyWhenWider() {
         factory.PrintImage(Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888), 16);
-        assertTrue(ShadowUsbPrinter.receivedHex().endsWith(RASTER + "02 00 08 00" + " 00".repeat(16)));
+        assertSentLast(RASTER + "02 00 08 00" + " 00".repeat(16));
         factory.PrintImage(pattern(), 16);
         assertSentLast(RASTER + "02 00 02 00 80 40 7F 80");
         factory.PrintPicture(pattern(), 24, 5);
