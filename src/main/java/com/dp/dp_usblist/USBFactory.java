@@ -291,7 +291,7 @@ public class USBFactory {
     public void LableBarcode(int NXAxis, int NYAxis,int degWidthTimes
             ,int BarCodeHeight, int Debugorhe, int Barcodetype, String _Content)
     {
-        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,degWidthTimes,BarCodeHeight,Debugorhe,Barcodetype,_Content);
+        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,Barcodetype,degWidthTimes,BarCodeHeight,Debugorhe,_Content);
         PrinterSender.sendCommandDelayed(datas, connection);
     }
     public void Labelend(){

@@ -35,7 +35,7 @@ public class LabelTest extends PrinterTestBase {
         factory.LableBarcode(5, 6, 2, 80, 1, "12");
         assertSentLast("1A 30 00 05 00 06 00 0C 02 50 01 31 32 00");
         factory.LableBarcode(5, 6, 2, 80, 1, 73, "12");
-        assertSentLast("1A 30 00 05 00 06 00 02 50 01 49 31 32 00");
+        assertSentLast("1A 30 00 05 00 06 00 49 02 50 01 31 32 00");
     }
 
     @Test
