@@ -54,7 +54,7 @@ public class UsbConnection extends CommandBuilder {
 	}
 
 	@Override
-	public int write(byte[] data, int offset, int length) {
+	public synchronized int write(byte[] data, int offset, int length) {
 		if (!isConnected()) {
 			return -1;
 		}
@@ -67,7 +67,7 @@ public class UsbConnection extends CommandBuilder {
 	}
 
 	@Override
-	public int read(byte[] data, int offset, int length, int timeoutMillis) {
+	public synchronized int read(byte[] data, int offset, int length, int timeoutMillis) {
 		if (!isConnected() || endpointIn == null) {
 			return -1;
 		}
