@@ -61,8 +61,7 @@ public class USBFactory {
 
         Sendbyte(is_printer);
         try {
-            Thread thread = new Thread();
-            thread.sleep(200);
+            Thread.sleep(200);
         } catch (InterruptedException e) {
 
             e.printStackTrace();
@@ -85,8 +84,7 @@ public class USBFactory {
         Sendbyte(scancode);
         byte[] r = new byte[13];
         try {
-            Thread thread = new Thread();
-            thread.sleep(200);
+            Thread.sleep(200);
         } catch (InterruptedException e) {
 
             e.printStackTrace();
@@ -102,8 +100,7 @@ public class USBFactory {
         connection.write(is_printer, 0, is_printer.length);
         byte[] r = new byte[13];
         try {
-            Thread thread = new Thread();
-            thread.sleep(200);
+            Thread.sleep(200);
         } catch (InterruptedException e) {
 
             e.printStackTrace();
