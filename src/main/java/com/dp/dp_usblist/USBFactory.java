@@ -157,17 +157,17 @@ public class USBFactory {
     }
     //打印条形码
     public void PrintBarcode(String code,int type,int scale,int height,int density,int align){
-        byte [] areseone = PosCommand.barcode(code, type, scale, height, density, align);
-        PrinterSender.sendCommand(areseone, connection);
+        byte [] command = PosCommand.barcode(code, type, scale, height, density, align);
+        PrinterSender.sendCommand(command, connection);
     }
     //进行QR打印
     public void PrintQR(String code ,int Symbol, int nLeftMargin){
-        byte [] areseone = PosCommand.qrCode(code, Symbol, nLeftMargin);
-        PrinterSender.sendCommand(areseone, connection);
+        byte [] command = PosCommand.qrCode(code, Symbol, nLeftMargin);
+        PrinterSender.sendCommand(command, connection);
     }
     public void PrintQR(String code,  int Symbol){
-        byte [] areseone = PosCommand.qrCode(code, Symbol, 2);
-        PrinterSender.sendCommand(areseone, connection);
+        byte [] command = PosCommand.qrCode(code, Symbol, 2);
+        PrinterSender.sendCommand(command, connection);
     }
     //发送图片打印命令
     public void PrintImage(Bitmap mBitmap, int ndensity,int align, int MaxWidth){
@@ -202,9 +202,9 @@ public class USBFactory {
                  Sendbyte(data);
     }
     public void Printcolumncontent(String space,int space_size,String content,int content_size, String content2,
-                                   int content_size2, String content3,int content_size3,int tYpe){
+                                   int content_size2, String content3,int content_size3,int type){
         byte[] data = PosCommand.typedColumns(space, space_size, content, content_size,
-                content2,  content_size2,  content3,  content_size3,tYpe);
+                content2,  content_size2,  content3,  content_size3,type);
         Sendbyte(data);
     }
     public void CloseUSB()
@@ -256,39 +256,39 @@ public class USBFactory {
         PrinterSender.sendCommandDelayed(datas, connection);
     }
     //创建条码标签
-    public void LableBarcode(int NXAxis, int NYAxis,int degWidthTimes,int Height,int readabel,
+    public void LableBarcode(int NXAxis, int NYAxis,int nWidthTimes,int Height,int readable,
                              String _Content)
     {
-        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,12,degWidthTimes,Height,readabel,_Content);
+        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,12,nWidthTimes,Height,readable,_Content);
         PrinterSender.sendCommandDelayed(datas, connection);
     }
     //View标签
     public void LableViewImage(int NXAxis,int NYAxis,int MaxWidth,View v1){
-        Bitmap Conbit=com.dp.common.command.BitmapUtil.fromView(v1);
+        Bitmap bitmap=com.dp.common.command.BitmapUtil.fromView(v1);
         byte[] datas1=null;
-                if(Conbit!=null)
-                {   datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, Conbit);
+                if(bitmap!=null)
+                {   datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, bitmap);
                 } else {
                     datas1 = new byte[0];
                 }
         PrinterSender.sendCommandDelayed(datas1, connection);
     }
     //文字转化图片标签
-    public void LableTextImage(int NXAxis, int NYAxis,int MaxWidth,int _Roation,String _Content){
-        Bitmap Conbit = com.dp.common.command.BitmapUtil.fromText(_Content, MaxWidth,_Roation);
+    public void LableTextImage(int NXAxis, int NYAxis,int MaxWidth,int _Rotation,String _Content){
+        Bitmap bitmap = com.dp.common.command.BitmapUtil.fromText(_Content, MaxWidth,_Rotation);
         byte[] datas1 = null;
-        if (Conbit != null) {
-            datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, Conbit);
+        if (bitmap != null) {
+            datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, bitmap);
         } else {
             datas1 = new byte[0];
         }
         PrinterSender.sendCommandDelayed(datas1, connection);
 
     }
-    public void LableBarcode(int NXAxis, int NYAxis,int degWidthTimes
-            ,int BarCodeHeight, int Debugorhe, int Barcodetype, String _Content)
+    public void LableBarcode(int NXAxis, int NYAxis,int nWidthTimes
+            ,int BarCodeHeight, int readable, int Barcodetype, String _Content)
     {
-        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,Barcodetype,degWidthTimes,BarCodeHeight,Debugorhe,_Content);
+        byte[] datas = CommandBuilder.buildBarcodeLabel(NXAxis,NYAxis,Barcodetype,nWidthTimes,BarCodeHeight,readable,_Content);
         PrinterSender.sendCommandDelayed(datas, connection);
     }
     public void Labelend(){
