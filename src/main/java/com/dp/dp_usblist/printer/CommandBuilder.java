@@ -7,7 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.concurrent.locks.ReentrantLock;
 
 public class CommandBuilder {
-	private final ReentrantLock mutext = new ReentrantLock();
+	private final ReentrantLock mutex = new ReentrantLock();
     
 	public synchronized int write(byte[] data, int offset, int length){
 		return -1;
@@ -23,11 +23,11 @@ public class CommandBuilder {
     }
 	
 	protected final synchronized void lock() {
-		mutext.lock();
+		mutex.lock();
 	}
 	
 	protected final synchronized void unlock() {
-		mutext.unlock();
+		mutex.unlock();
 	}
 	public static byte[] buildQRCode(final int _Xaxis,final  int _Yaxis,final int _CellWidth
 			,final int _ErrorLevel, final String _Content) {
@@ -239,8 +239,8 @@ public class CommandBuilder {
 		return command;
 	}
 	public static byte[] buildBarcodeLabel(final int _Xaxis, final int _Yaxis,
-			 final int _Rotation, final int nWidthTimes,
-			final int NHeightTimes, final int nReadableBarcodeText,final  String _Content)
+			 final int _BarcodeType, final int nWidthTimes,
+			final int nHeight, final int nReadableBarcodeText,final  String _Content)
 	{
 		byte[] orgData = null;
 		try {
@@ -259,9 +259,9 @@ public class CommandBuilder {
 		command[5] = (byte)_Yaxis;
 		command[6] = (byte)(_Yaxis>>8);
 		
-		command[7] = (byte)_Rotation;
+		command[7] = (byte)_BarcodeType;
 		command[8] = (byte)nWidthTimes;
-		command[9] = (byte)NHeightTimes;
+		command[9] = (byte)nHeight;
 		command[10] = (byte)nReadableBarcodeText;
 		
 		com.dp.common.data.ByteUtil.copy(orgData, 0, command, 11, orgData.length);//N11~Nn
