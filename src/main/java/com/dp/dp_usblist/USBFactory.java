@@ -5,7 +5,9 @@ import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbManager;
 import android.view.View;
 
+import com.dp.common.command.BitmapUtil;
 import com.dp.common.command.PosCommand;
+import com.dp.common.data.ByteUtil;
 import com.dp.dp_usblist.printer.CommandBuilder;
 import com.dp.dp_usblist.printer.PrinterSender;
 import com.dp.dp_usblist.printer.UsbConnection;
@@ -264,7 +266,7 @@ public class USBFactory {
     }
     //View标签
     public void LableViewImage(int NXAxis,int NYAxis,int MaxWidth,View v1){
-        Bitmap bitmap=com.dp.common.command.BitmapUtil.fromView(v1);
+        Bitmap bitmap=BitmapUtil.fromView(v1);
         byte[] datas1=null;
                 if(bitmap!=null)
                 {   datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, bitmap);
@@ -275,7 +277,7 @@ public class USBFactory {
     }
     //文字转化图片标签
     public void LableTextImage(int NXAxis, int NYAxis,int MaxWidth,int _Rotation,String _Content){
-        Bitmap bitmap = com.dp.common.command.BitmapUtil.fromText(_Content, MaxWidth,_Rotation);
+        Bitmap bitmap = BitmapUtil.fromText(_Content, MaxWidth,_Rotation);
         byte[] datas1 = null;
         if (bitmap != null) {
             datas1 = CommandBuilder.buildImageLabel(NXAxis, NYAxis, MaxWidth, bitmap);
@@ -296,7 +298,7 @@ public class USBFactory {
         byte[] datas1={0x1a,0x5d,(byte)NARG          };
         byte[] datas2={0x1A,0x4F,0x00                };
         byte[][] byteses = new byte[][]{   datas1,datas2};
-        byte[] endLabel=com.dp.common.data.ByteUtil.concat(byteses);
+        byte[] endLabel=ByteUtil.concat(byteses);
         PrinterSender.sendCommandDelayed(endLabel, connection);
     }
 

@@ -3,6 +3,9 @@ package com.dp.dp_usblist.printer;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.dp.common.command.BitmapUtil;
+import com.dp.common.data.ByteUtil;
+
 import java.io.UnsupportedEncodingException;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -56,7 +59,7 @@ public class CommandBuilder {
 		command[9] = (byte)_CellWidth1;
 		command[10] = 0x00;//N10
 		
-		com.dp.common.data.ByteUtil.copy(orgData, 0, command, 11, orgData.length);//N11~Nn
+		ByteUtil.copy(orgData, 0, command, 11, orgData.length);//N11~Nn
 		command[command.length-1] = 0x00;
 		return command;
 		
@@ -122,7 +125,7 @@ public class CommandBuilder {
 			command[10] = 0x11;
 		}
 		
-		com.dp.common.data.ByteUtil.copy(orgData, 0, command, 11, orgData.length);//内容
+		ByteUtil.copy(orgData, 0, command, 11, orgData.length);//内容
 		command[command.length-1] = 0x00;
 		return command;
 
@@ -196,7 +199,7 @@ public class CommandBuilder {
 		{
 			command[10] = 0x11;
 		}
-		com.dp.common.data.ByteUtil.copy(orgData, 0, command, 11, orgData.length);//内容
+		ByteUtil.copy(orgData, 0, command, 11, orgData.length);//内容
 		command[command.length-1] = 0x00;
 		return command;
 		
@@ -213,12 +216,12 @@ public class CommandBuilder {
 		_ImageHeight = (_ImageHeight + 0x07) /0x08* 0x08;
 		if (_Content.getWidth() !=_ImageWidth)
 		{
-			_Content=com.dp.common.command.BitmapUtil.scale(_Content, _ImageWidth,_ImageHeight);
+			_Content=BitmapUtil.scale(_Content, _ImageWidth,_ImageHeight);
 		}
-		Bitmap bt = com.dp.common.command.BitmapUtil.toPrintable(_Content,8, 1, Color.WHITE);
+		Bitmap bt = BitmapUtil.toPrintable(_Content,8, 1, Color.WHITE);
 		_ImageWidth = bt.getWidth();
 		_ImageHeight = bt.getHeight();
-		byte[] bitmapdata=com.dp.common.command.BitmapUtil.toBytes(bt);
+		byte[] bitmapdata=BitmapUtil.toBytes(bt);
 
 		int nWidthTimes = 4352;
 		byte[] command = new byte[11+2+_ImageWidth*_ImageHeight/8];
@@ -264,7 +267,7 @@ public class CommandBuilder {
 		command[9] = (byte)nHeight;
 		command[10] = (byte)nReadableBarcodeText;
 		
-		com.dp.common.data.ByteUtil.copy(orgData, 0, command, 11, orgData.length);//N11~Nn
+		ByteUtil.copy(orgData, 0, command, 11, orgData.length);//N11~Nn
 		command[command.length-1] = 0x00;
 		return command;
 	}
