@@ -34,7 +34,7 @@ public class ConnectionTest extends PrinterTestBase {
         assertEquals(4, PrinterSender.connectState);
         ShadowUsbPrinter.reset();
         factory.connectUsb(manager, ShadowUsbPrinter.plugIn(manager, "/dev/bus/usb/001/002", true));
-        assertEquals(ShadowUsbPrinter.receivedHex().length(), 13 * 3 - 1);
+        assertEquals(13 * 3 - 1, ShadowUsbPrinter.receivedHex().length());
         assertEquals(5, PrinterSender.connectState);
     }
 
